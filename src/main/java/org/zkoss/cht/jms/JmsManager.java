@@ -11,7 +11,8 @@ public class JmsManager implements Serializable {
 		"org.zkoss.zk.jms.topic.publisher";
 	public static final String JMS_TOPIC_SUBSCRIBER =
 		"org.zkoss.zk.jms.topic.subscriber";
-	public static final String JMS_SERVER_URL = "t3://10.1.3.127:7004";
+	public static final String JMS_SERVER_URL =
+		System.getProperty("jms.server.url", "t3://10.1.3.127:7004");
 	public static final String JMS_FACTORY = "jms-ConnectionZK";
 	public static final String JMS_TOPIC_NAME = "jms-TopicZK";
 
