@@ -64,6 +64,8 @@ public class ClusterViewModel implements Serializable {
 		if (text.length() > 0) {
 			tbx.setValue(""); // reset the textbox
 			// publish to JMS
+			if (wapp == null)
+				wapp = Executions.getCurrent().getSession().getWebApp();
 			JmsTopicPublisher publisher = (JmsTopicPublisher) wapp
 					.getAttribute(JmsManager.JMS_TOPIC_PUBLISHER);
 			if (publisher != null)

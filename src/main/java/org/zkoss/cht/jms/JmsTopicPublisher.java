@@ -47,7 +47,7 @@ public class JmsTopicPublisher implements Serializable {
 		}
 	}
 
-	public void publish(Event event) {
+	public synchronized void publish(Event event) {
 		try {
 			tpublisher.publish(tsess.createObjectMessage(event));
 		} catch (JMSException e) {

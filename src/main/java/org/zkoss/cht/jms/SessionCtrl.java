@@ -1,5 +1,7 @@
 package org.zkoss.cht.jms;
 
+import java.util.Objects;
+
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.select.SelectorComposer;
 import org.zkoss.zk.ui.select.annotation.Listen;
@@ -36,7 +38,7 @@ public class SessionCtrl extends SelectorComposer<Window> {
 	@Listen("onClick=#btnEcho")
 	public void echoEvent() {
 		System.out.println("Fire event Echo");
-		label.setValue(Executions.getCurrent().getSession().getAttribute("test").toString());
+		label.setValue(Objects.toString(Executions.getCurrent().getSession().getAttribute("test"), ""));
 		btnClickme.setLabel("Click me !");		
 	}	
 

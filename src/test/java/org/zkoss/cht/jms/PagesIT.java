@@ -1,6 +1,7 @@
 package org.zkoss.cht.jms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,9 +58,12 @@ public class PagesIT {
 	@Test
 	public void sessionAttributeComesBackOnAnotherPage() {
 		WebDriver first = browser("session.zul", null);
+		button(first, 1).click();
 		first.findElement(By.className("z-textbox")).sendKeys("kept");
 		button(first, 0).click();
 		waitFor(first, d -> button(d, 0).getText().equals("I'm clicked"));
+		assertEquals("", first.findElement(By.className("z-label")).getText());
+		assertTrue(first.findElements(By.className("z-messagebox-window")).isEmpty(), "error shown for an early Echo");
 		WebDriver second = browser("session.zul", first);
 		button(second, 1).click();
 		waitFor(second, d -> d.findElement(By.className("z-label")).getText().equals("kept"));
