@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -103,6 +104,6 @@ public class PagesIT {
 	}
 
 	private static void waitFor(WebDriver page, java.util.function.Function<WebDriver, Boolean> condition) {
-		new WebDriverWait(page, Duration.ofSeconds(15)).until(condition);
+		new WebDriverWait(page, Duration.ofSeconds(15)).ignoring(StaleElementReferenceException.class).until(condition);
 	}
 }
